@@ -5,11 +5,8 @@ import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -17,22 +14,8 @@ import org.junit.Test;
  */
 public class ConversionFuncTest {
 
-    private TimeZone savedZone;
-    private Locale savedLocale;
-
-    @Before
-    public void fixZoneAndLocale() {
-        savedZone = TimeZone.getDefault();
-        savedLocale = Locale.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        Locale.setDefault(Locale.US);
-    }
-
-    @After
-    public void restoreZoneAndLocale() {
-        TimeZone.setDefault(savedZone);
-        Locale.setDefault(savedLocale);
-    }
+    @Rule
+    public final FixedZoneAndLocale zoneAndLocale = new FixedZoneAndLocale();
 
     @Test
     public void convertsFromStringsAndNumbers() {

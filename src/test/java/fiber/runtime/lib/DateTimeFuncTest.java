@@ -16,8 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -28,22 +27,8 @@ public class DateTimeFuncTest {
 
 	private static final TimeZone NEW_YORK = TimeZone.getTimeZone("America/New_York");
 
-	private TimeZone savedZone;
-	private Locale savedLocale;
-
-	@Before
-	public void fixZoneAndLocale() {
-		savedZone = TimeZone.getDefault();
-		savedLocale = Locale.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		Locale.setDefault(Locale.US);
-	}
-
-	@After
-	public void restoreZoneAndLocale() {
-		TimeZone.setDefault(savedZone);
-		Locale.setDefault(savedLocale);
-	}
+	@Rule
+	public final FixedZoneAndLocale zoneAndLocale = new FixedZoneAndLocale();
 
 	/** The instant of the given wall-clock time in the default time zone. */
 	private static Date local(int year, int month, int day, int hour, int minute) {
