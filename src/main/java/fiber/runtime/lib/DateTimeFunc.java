@@ -411,9 +411,10 @@ public class DateTimeFunc {
 		} else if ("q".equalsIgnoreCase(part)) {
 			return 1 + (calendar.get(Calendar.MONTH) / 3);
 		} else if ("ww".equalsIgnoreCase(part)) {
-			// weekOfYear builds its own local-time calendar, so this branch is computed in local
-			// time, not UTC.
-			return weekOfYear(date);
+			// weekOfYear reads a local-time calendar, so it is given the UTC day as a local date
+			// (at noon, clear of any daylight-saving gap).
+			return weekOfYear(createDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+					calendar.get(Calendar.DAY_OF_MONTH), 12, 0, 0));
 		}
 		return calendar.get(getDatePart(part));
 	}

@@ -239,6 +239,10 @@ public class DateTimeFuncTest {
 		assertEquals(Integer.valueOf(3), DateTimeFunc.datePartUTC("w", date));
 		assertEquals(Integer.valueOf(22), DateTimeFunc.datePart("h", date));
 		assertEquals(Integer.valueOf(3), DateTimeFunc.datePartUTC("h", date));
+		// Saturday 2024-01-13 22:30 in New York is Sunday 2024-01-14 03:30 UTC, which starts week 3.
+		Date saturday = local(2024, 1, 13, 22, 30);
+		assertEquals(Integer.valueOf(2), DateTimeFunc.datePart("ww", saturday));
+		assertEquals(Integer.valueOf(3), DateTimeFunc.datePartUTC("ww", saturday));
 	}
 
 	@Test
