@@ -32,7 +32,7 @@ public class JpqlTermFormatter extends TermVisitorBase implements TermFormatter 
 	private static final Map<Function, String> functionSymbols = new HashMap<Function, String>();
 	static {
 		functionSymbols.put(FilterFunctionsService.EQUALS, "=");
-		functionSymbols.put(FilterFunctionsService.NOT_EQUALS, "!=");
+		functionSymbols.put(FilterFunctionsService.NOT_EQUALS, "<>");
 		functionSymbols.put(FilterFunctionsService.LIKE, "like");
 		functionSymbols.put(FilterFunctionsService.NOT_LIKE, "not like");
 		functionSymbols.put(FilterFunctionsService.CONTAINS, "member of");
