@@ -238,20 +238,27 @@ public class EntityUtilityFactory {
 		// cached before resolving related entities so that cyclic references find this utility
 		entityUtilityCache.put(entity.getName(), entityUtility);
 		// Related utilities are fetched after this one is cached, so cycles between entities end
-		// at the cache entry instead of recursing.
-		for (Iterator it = entity.getAggregatedEntities(true).iterator(); it.hasNext();) {
-			Entity aggEntity = (Entity)it.next();
-			ConcreteEntityUtility aggUtility = (ConcreteEntityUtility)getEntityUtility(aggEntity);
-			entityUtility.registerAssociatedUtility(aggEntity.getName(), aggUtility);
+		// at the cache entry instead of recursing. If a related build fails, this utility leaves
+		// the cache again rather than stay there without its related utilities.
+		try {
+			for (Iterator it = entity.getAggregatedEntities(true).iterator(); it.hasNext();) {
+				Entity aggEntity = (Entity)it.next();
+				ConcreteEntityUtility aggUtility = (ConcreteEntityUtility)getEntityUtility(aggEntity);
+				entityUtility.registerAssociatedUtility(aggEntity.getName(), aggUtility);
+			}
+			for (Iterator it = entity.getAssociatedEntities(true, true).iterator(); it.hasNext();) {
+				Entity assocEntity = (Entity)it.next();
+				ConcreteEntityUtility assocUtility = (ConcreteEntityUtility)getEntityUtility(assocEntity);
+				entityUtility.registerAssociatedUtility(assocEntity.getName(), assocUtility);
+			}
+		} catch (RuntimeException e) {
+			entityUtilityCache.remove(entity.getName());
+			throw e;
+		} finally {
+			// Imports added during this build, including those added by
+			// createEvaluatableImplementation, are dropped here, so the next build starts with none.
+			classPool.clearImportedPackages();
 		}
-		for (Iterator it = entity.getAssociatedEntities(true, true).iterator(); it.hasNext();) {
-			Entity assocEntity = (Entity)it.next();
-			ConcreteEntityUtility assocUtility = (ConcreteEntityUtility)getEntityUtility(assocEntity);
-			entityUtility.registerAssociatedUtility(assocEntity.getName(), assocUtility);
-		}
-		// Imports added during this build, including those added by
-		// createEvaluatableImplementation, are dropped here, so the next build starts with none.
-		classPool.clearImportedPackages();
 		return (entityUtility);
 	}
 
@@ -463,10 +470,12 @@ public class EntityUtilityFactory {
 	}
 	
 	/**
-	 * Used by checkAnnotations, which runs in the constructor.
+	 * Used by checkAnnotations, which runs in the constructor and runs again here, so the
+	 * annotated implementations are loaded through this loader.
 	 */
 	public void setPlugInPointClassLoader (ClassLoader plugInPointClassLoader) {
 		this.plugInPointClassLoader = plugInPointClassLoader;
+		checkAnnotations ();
 	}
 
 	/**
