@@ -91,7 +91,7 @@ public class EntityUtilityFactory {
 				Class<AllModelServices> implementationClass = (Class<AllModelServices>)plugInPointClassLoader.loadClass(modelServicesAnnot);
 				allModelServices = implementationClass.newInstance();
 			} catch (Exception e) {
-				buildContext.error ("Encountered error: \"{0}\" while loading class \"{1}\" which is specified as the AllModelServices implementation for model \"{2}\"",
+				buildContext.error (EntityUtilityErrorMessages.FACTORY_ALLMODELSERVICES_IMPL_LOAD,
 						new Object [] {e.toString(), modelServicesAnnot, model.getName()});
 			}
 		}
@@ -103,7 +103,7 @@ public class EntityUtilityFactory {
 					ModelService implementation = (ModelService)implementationClass.newInstance();
 					serviceImplementations.put(service.getName(), implementation);
 				} catch (Exception e) {
-					buildContext.error ("Encountered error: \"{0}\" while loading class \"{1}\" which is specified as the ModelService implementation for service \"{2}\" of model \"{3}\"",
+					buildContext.error (EntityUtilityErrorMessages.FACTORY_MODELSERVICE_IMPL_LOAD,
 							new Object [] {e.toString(), servicesAnnot, service.getName(), model.getName()});
 				}
 			}
@@ -167,7 +167,7 @@ public class EntityUtilityFactory {
 				generatedImplementation.setEntityUtility(entityUtility);
 				entityUtility.registerEvaluator(derivedProperty.getName(), generatedImplementation);
 			} catch (RuntimeTemplateException dste) {	
-				String problem = MessageFormat.format("Problem using template to generate expression for property \"{0}\" of entity \"{1}\" \"{2}\"", 
+				String problem = MessageFormat.format(EntityUtilityErrorMessages.FACTORY_TEMPLATE_ERROR, 
 						new Object [] {derivedProperty.getName(), entity.getName(), dste.toString()});
 				buildContext.error (problem, new Object [] {});
 				throw new EntityUtilityException (problem);
@@ -210,7 +210,7 @@ public class EntityUtilityFactory {
 				EntityMethods implementation = (EntityMethods)implementationClass.newInstance();
 				entityUtility.setEntityMethodsImpl(implementation);
 			} catch (Exception e) {
-				buildContext.error ("Encountered error: \"{0}\" while loading class \"{1}\" which is specified as the EntityMethods implementation for entity \"{2}\"",
+				buildContext.error (EntityUtilityErrorMessages.FACTORY_ENTITYMETHODS_IMPL_LOAD,
 						new Object [] {e.toString(), entityMethodsAnnot, entity.getName()});
 			}
 		}
@@ -405,14 +405,14 @@ public class EntityUtilityFactory {
 		} catch (IllegalAccessException iae) {
 			String debugString = evaluationExpression.replace("{", "");
 			debugString = debugString.replace("}", "");
-			String problem = MessageFormat.format ("Problem compiling method body \"{0}\" for property \"{1}\" of entity \"{2}\" \"{3}\"", 
+			String problem = MessageFormat.format (EntityUtilityErrorMessages.FACTORY_COMPILATION_ERROR, 
 					new Object [] {debugString, propertyName, entityName, iae.toString()});
 			buildContext.error (problem, new Object [] {});
 			throw new EntityUtilityException (problem); 
 		} catch (InstantiationException ie) {
 			String debugString = evaluationExpression.replace("{", "");
 			debugString = debugString.replace("}", "");
-			String problem = MessageFormat.format ("Problem compiling method body \"{0}\" for property \"{1}\" of entity \"{2}\" \"{3}\"", 
+			String problem = MessageFormat.format (EntityUtilityErrorMessages.FACTORY_COMPILATION_ERROR, 
 					new Object [] {debugString, propertyName, entityName, ie.toString()});
 			buildContext.error (problem, new Object [] {});
 			throw new EntityUtilityException (problem); 
@@ -423,7 +423,7 @@ public class EntityUtilityFactory {
 			}
 			String debugString = evaluationExpression.replace("{", "");
 			debugString = debugString.replace("}", "");
-			String problem = MessageFormat.format ("Problem compiling method body \"{0}\" for property \"{1}\" of entity \"{2}\" \"{3}\"", 
+			String problem = MessageFormat.format (EntityUtilityErrorMessages.FACTORY_COMPILATION_ERROR, 
 					new Object [] {debugString, propertyName, entityName, nfe.toString()});
 			buildContext.error (problem, new Object [] {});
 			throw new EntityUtilityException (problem); 
@@ -433,7 +433,7 @@ public class EntityUtilityFactory {
 			}
 			String debugString = evaluationExpression.replace("{", "");
 			debugString = debugString.replace("}", "");
-			String problem = MessageFormat.format ("Problem compiling method body \"{0}\" for property \"{1}\" of entity \"{2}\" \"{3}\"", 
+			String problem = MessageFormat.format (EntityUtilityErrorMessages.FACTORY_COMPILATION_ERROR, 
 					new Object [] {debugString, propertyName, entityName, cce.toString()});
 			buildContext.error (problem, new Object [] {});
 			throw new EntityUtilityException (problem); 
