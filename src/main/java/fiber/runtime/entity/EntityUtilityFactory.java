@@ -100,7 +100,7 @@ public class EntityUtilityFactory {
 			if (servicesAnnot != null) {
 				try {
 					Class<ModelService> implementationClass = (Class<ModelService>)Class.forName(servicesAnnot);
-					ModelService implementation = (ModelService)implementationClass.newInstance();
+					ModelService implementation = implementationClass.newInstance();
 					serviceImplementations.put(service.getName(), implementation);
 				} catch (Exception e) {
 					buildContext.error (EntityUtilityErrorMessages.FACTORY_MODELSERVICE_IMPL_LOAD,
@@ -117,7 +117,7 @@ public class EntityUtilityFactory {
 	public EntityUtility getEntityUtility (Entity entity) {
 		ConcreteEntityUtility entityUtility = null;
 		synchronized (entityUtilityCache) {
-			entityUtility = (ConcreteEntityUtility)entityUtilityCache.get(entity.getName());
+			entityUtility = entityUtilityCache.get(entity.getName());
 			if (entityUtility == null) {
 				entityUtility = buildEntityUtility (entity);
 			}
@@ -133,7 +133,7 @@ public class EntityUtilityFactory {
 		if (serviceImplementations.size() > 0) {
 			for (Iterator it = entity.getDependentOnServices().iterator(); it.hasNext();) {
 				Service dependantOnService = (Service)it.next();
-				ModelService modelService = (ModelService)serviceImplementations.get(dependantOnService.getName());
+				ModelService modelService = serviceImplementations.get(dependantOnService.getName());
 				if (modelService != null) {
 					entityUtility.setModelServiceImpl(dependantOnService.getName(), modelService);
 				}
@@ -147,7 +147,7 @@ public class EntityUtilityFactory {
 	 * around the formatted term. A template failure is reported and aborts the whole build with
 	 * EntityUtilityException.
 	 */
-	private void generatedDerivedPropertyEvaluators (Entity entity, 
+	private void generateDerivedPropertyEvaluators (Entity entity, 
 			ConcreteEntityUtility entityUtility, 
 			JavaTypeHelper typeHelper, 
 			EntityUtilityTermFormatter termFormatter) {
@@ -207,7 +207,7 @@ public class EntityUtilityFactory {
 		if (entityMethodsAnnot != null) {
 			try {
 				Class<EntityMethods> implementationClass = (Class<EntityMethods>)Class.forName(entityMethodsAnnot);
-				EntityMethods implementation = (EntityMethods)implementationClass.newInstance();
+				EntityMethods implementation = implementationClass.newInstance();
 				entityUtility.setEntityMethodsImpl(implementation);
 			} catch (Exception e) {
 				buildContext.error (EntityUtilityErrorMessages.FACTORY_ENTITYMETHODS_IMPL_LOAD,
@@ -221,7 +221,7 @@ public class EntityUtilityFactory {
 		CacheBuildingTermFormatter proxyFormatter = new CacheBuildingTermFormatter (typeHelper, this.model, this.buildContext);
 		proxyFormatter.setRuntimeFormatter(termFormatter);
 		termFormatter.setCacheBuildingTermFormatter(proxyFormatter);
-		generatedDerivedPropertyEvaluators (entity, entityUtility, typeHelper, termFormatter);
+		generateDerivedPropertyEvaluators (entity, entityUtility, typeHelper, termFormatter);
 		for (Iterator it = entity.getGuardedProperties().iterator(); it.hasNext();) {
 			Property guardedProp = (Property)it.next();
 			String formattedExpression = termFormatter.format(guardedProp.getGuardTerm());
@@ -400,8 +400,7 @@ public class EntityUtilityFactory {
 			ctDPSImpl.addMethod(evaluateMethod);
 			// Defined through the pool's class loader, which CustomizableClassPool creates lazily.
 			Class realDPSClass = ctDPSImpl.toClass();
-			PropertyEvaluatable propertyEvaluatable = (PropertyEvaluatable)realDPSClass.newInstance();
-		return propertyEvaluatable;
+			return (PropertyEvaluatable)realDPSClass.newInstance();
 		} catch (IllegalAccessException iae) {
 			String debugString = evaluationExpression.replace("{", "");
 			debugString = debugString.replace("}", "");
