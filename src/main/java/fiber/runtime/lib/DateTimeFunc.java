@@ -158,14 +158,14 @@ public class DateTimeFunc {
 			if (units >= 0) {
 				// Days since Monday. Saturday gives 5, which the wrap turns into -2, so it is
 				// moved forward to the next Monday rather than back.
-				offset = dayOfWeek - 2;
+				offset = dayOfWeek - Calendar.MONDAY;
 				if (offset >= 5) {
 					offset -= 7;
 				}
 			} else {
 				// Negative distance to Friday. Sunday gives -5, which the wrap turns into +2, so
 				// it is moved back to the previous Friday.
-				offset = -(6 - dayOfWeek);
+				offset = -(Calendar.FRIDAY - dayOfWeek);
 				if (offset <= -5) {
 					offset += 7;
 				}
@@ -751,33 +751,33 @@ public class DateTimeFunc {
 		// falls on a Sunday, so numbering keeps increasing to the year's end.
 		if (calendar.get(Calendar.MONTH) == Calendar.DECEMBER && dayofmonth >= 26) {
 			if (isLeapYear(year)) {
-				if (dayofmonth == 26 && 1 <= dayofweek && dayofweek <= 3) {
+				if (dayofmonth == 26 && Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.TUESDAY) {
 					weekofyear = 53;
-				} else if (dayofmonth == 27 && 1 <= dayofweek && dayofweek <= 4) {
+				} else if (dayofmonth == 27 && Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.WEDNESDAY) {
 					weekofyear = 53;
-				} else if (dayofmonth == 28 && 1 <= dayofweek && dayofweek <= 5) {
+				} else if (dayofmonth == 28 && Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.THURSDAY) {
 					weekofyear = 53;
-				} else if (dayofmonth == 29 && 1 <= dayofweek && dayofweek <= 6) {
+				} else if (dayofmonth == 29 && Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.FRIDAY) {
 					weekofyear = 53;
 				} else if (dayofmonth == 30) {
 					weekofyear = 53;
 				} else if (dayofmonth == 31) {
-					if (dayofweek == 1) {
+					if (dayofweek == Calendar.SUNDAY) {
 						weekofyear = 54;
 					} else {
 						weekofyear = 53;
 					}
 				}
 			} else {
-				if (dayofmonth == 26 && 1 <= dayofweek && dayofweek <= 2) {
+				if (dayofmonth == 26 && Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.MONDAY) {
 					weekofyear = 53;
-				} else if (dayofmonth == 27 && 1 <= dayofweek && dayofweek <= 3) {
+				} else if (dayofmonth == 27 && Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.TUESDAY) {
 					weekofyear = 53;
-				} else if (dayofmonth == 28 && 1 <= dayofweek && dayofweek <= 4) {
+				} else if (dayofmonth == 28 && Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.WEDNESDAY) {
 					weekofyear = 53;
-				} else if (dayofmonth == 29 && 1 <= dayofweek && dayofweek <= 5) {
+				} else if (dayofmonth == 29 && Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.THURSDAY) {
 					weekofyear = 53;
-				} else if (dayofmonth == 30 && 1 <= dayofweek && dayofweek <= 6) {
+				} else if (dayofmonth == 30 && Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.FRIDAY) {
 					weekofyear = 53;
 				} else if (dayofmonth == 31) {
 					// In a non-leap year December 31 is always week 53, whatever the weekday.
@@ -989,11 +989,9 @@ public class DateTimeFunc {
 	}
 
 	private static boolean isDateEndOfMonth(Calendar cal) {
-		int x;
 		// getActualMaximum accounts for month length and leap years, so February 29 is the month
 		// end in a leap year.
-		x = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return (cal.get(Calendar.DAY_OF_MONTH) == x);
+		return cal.get(Calendar.DAY_OF_MONTH) == cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 }
